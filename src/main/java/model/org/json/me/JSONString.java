@@ -1,0 +1,5 @@
+package model.org.json.me;
+
+public interface JSONString {
+	public String toJSONString();
+}

@@ -1,0 +1,5 @@
+package org.pelrito.weather;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
