@@ -317,6 +317,9 @@ public class tab_cameraActivity extends Activity{
 		ProgressDialog prog_bar;
 		boolean isServiceProcessing=false;
 		String result_data;
+		// What the fetch gave, handed to the activity attached when it ends
+		Bitmap bitmap;
+		int fetch_result;
 		
 		/**
 		 * Attached before execute so onPreExecute can reach the activity.
@@ -334,13 +337,18 @@ public class tab_cameraActivity extends Activity{
 			// Set on the worker thread and cleared in onPostExecute on the UI thread. A re-created
 			// activity reads it to decide whether to re-show the dialog.
 			isServiceProcessing=true;
-			activity.getImageBytesDetails();
+			tab_cameraActivity fetching=activity;
+			fetching.getImageBytesDetails();
+			bitmap=fetching.bitmap;
+			fetch_result=fetching.result;
 			return null;
 		}
 		
 		 @Override
 	        protected void onPostExecute(Void result) {
 			 	isServiceProcessing=false;
+			 	activity.bitmap=bitmap;
+			 	activity.result=fetch_result;
 
 	            // Runs on the UI thread. The dialog is cancelled before getResult shows either the
 	            // alert or the image.
