@@ -29,7 +29,9 @@ public class ActivationCodeTest extends AppTest {
 	@Test
 	public void serviceRefusesTheCode() throws Exception {
 		verify("12345");
-		alert("Sorry!", "Incorrect code. Please try again");
+		AlertDialog sorry = alert("Sorry!", "Incorrect code. Please try again");
+		click(sorry, AlertDialog.BUTTON_POSITIVE);
+		assertFalse(sorry.isShowing());
 	}
 
 	@Test
