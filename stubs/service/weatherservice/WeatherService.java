@@ -65,16 +65,18 @@ public class WeatherService {
 				request = request.getNextSibling();
 			Element element = (Element) request;
 			operation = element.getLocalName();
-			boolean user = userName.equals(parameter(element, "userName"));
+			// getImage names the password passWord, as tab_cameraActivity sends it
+			boolean signedIn = userName.equals(parameter(element, "userName")) && password
+					.equals(parameter(element, operation.equals("getImage") ? "passWord" : "password"));
 			switch (operation) {
 			case "checkUser":
-				answer = user && password.equals(parameter(element, "password")) ? checkUserAnswer : "999";
+				answer = signedIn ? checkUserAnswer : "999";
 				break;
 			case "checkVerificationCode":
-				answer = user && password.equals(parameter(element, "password")) ? checkVerificationCodeAnswer : "999";
+				answer = signedIn ? checkVerificationCodeAnswer : "999";
 				break;
 			case "getImage":
-				if (user && password.equals(parameter(element, "passWord")))
+				if (signedIn)
 					answer = image(parameter(element, "stationName"));
 				else
 					fault = "Unauthorized access";

@@ -11,9 +11,11 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.SAXException;
 
 public class SoapSerializationEnvelope {
 
@@ -62,9 +64,7 @@ public class SoapSerializationEnvelope {
 			factory.setNamespaceAware(true);
 			Node body = factory.newDocumentBuilder().parse(in).getElementsByTagNameNS(ENV, "Body").item(0);
 			bodyIn = read((Element) body).values.get(0);
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
+		} catch (ParserConfigurationException | SAXException | RuntimeException e) {
 			throw new IOException("Not a SOAP response", e);
 		}
 	}
