@@ -68,9 +68,15 @@ public class tab_cameraActivity extends Activity{
 			task.attach(this);
 
 			// A task still in doInBackground gets its dialog shown again on the new activity. A
-			// task that has finished leaves it hidden.
+			// task that has finished leaves it hidden and shows its result again.
 			if(task.getServiceProcessing())
 				progressDialog.show();
+			else
+			{
+				bitmap=task.bitmap;
+				result=task.fetch_result;
+				getResult();
+			}
 		}
 		else
 		{
@@ -329,14 +335,14 @@ public class tab_cameraActivity extends Activity{
 		}
 		@Override
 		protected void onPreExecute() {
+			isServiceProcessing=true;
 			activity.showDialog();
 		}
 		
 		@Override
 		protected Void doInBackground(String... params) {
-			// Set on the worker thread and cleared in onPostExecute on the UI thread. A re-created
-			// activity reads it to decide whether to re-show the dialog.
-			isServiceProcessing=true;
+			// isServiceProcessing is set in onPreExecute and cleared in onPostExecute, both on the UI
+			// thread. A re-created activity reads it to decide whether to re-show the dialog.
 			tab_cameraActivity fetching=activity;
 			fetching.getImageBytesDetails();
 			bitmap=fetching.bitmap;
@@ -351,10 +357,11 @@ public class tab_cameraActivity extends Activity{
 			 	activity.result=fetch_result;
 
 	            // Runs on the UI thread. The dialog is cancelled before getResult shows either the
-	            // alert or the image.
+	            // alert or the image, on a screen the user has not left.
 	            activity.cancelDialog();
 	            
-	            activity.getResult();
+	            if(!activity.isFinishing())
+	            	activity.getResult();
 		 }
 		
 		/**

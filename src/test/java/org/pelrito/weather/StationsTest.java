@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,10 +50,13 @@ public class StationsTest extends AppTest {
 
 	@Test
 	public void cameraShowsTheStationsImage() throws Exception {
-		tab_cameraActivity activity = camera("Port Moresby", "POM").get();
+		ActivityController<tab_cameraActivity> controller = camera("Port Moresby", "POM");
+		tab_cameraActivity activity = controller.get();
 		waitWhile(activity.progressDialog);
 		assertEquals("Port Moresby", activity.txtv_st.getText().toString());
 		assertShowsImage(activity);
+		// A turn after the load shows the image again
+		assertShowsImage(controller.recreate().get());
 	}
 
 	@Test
@@ -68,6 +73,20 @@ public class StationsTest extends AppTest {
 		waitWhile(activity.progressDialog);
 		click(alert("Attention!", "Could not find an Internet connection."), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void failureAfterBackingOutShowsNoAlert() throws Exception {
+		service.stop();
+		List<Runnable> fetches = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+		ActivityController<tab_cameraActivity> controller = camera("Port Moresby", "POM");
+		// The user backs out before the fetch fails
+		controller.get().finish();
+		controller.pause().stop().destroy();
+		fetches.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test
