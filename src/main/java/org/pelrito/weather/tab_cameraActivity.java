@@ -335,14 +335,14 @@ public class tab_cameraActivity extends Activity{
 		}
 		@Override
 		protected void onPreExecute() {
+			// Set here and cleared in onPostExecute, both on the UI thread. A re-created activity
+			// reads it to decide whether to re-show the dialog.
 			isServiceProcessing=true;
 			activity.showDialog();
 		}
 		
 		@Override
 		protected Void doInBackground(String... params) {
-			// isServiceProcessing is set in onPreExecute and cleared in onPostExecute, both on the UI
-			// thread. A re-created activity reads it to decide whether to re-show the dialog.
 			tab_cameraActivity fetching=activity;
 			fetching.getImageBytesDetails();
 			bitmap=fetching.bitmap;

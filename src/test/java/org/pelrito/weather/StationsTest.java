@@ -95,9 +95,7 @@ public class StationsTest extends AppTest {
 		ShadowPausedAsyncTask.overrideExecutor(fetches::add);
 		ActivityController<tab_cameraActivity> controller = camera("Port Moresby", "POM");
 		// The fetch runs for the first activity; the screen turns before its result is handed on
-		Thread fetch = new Thread(fetches.get(0));
-		fetch.start();
-		fetch.join();
+		fetches.get(0).run();
 		tab_cameraActivity turned = controller.recreate().get();
 		waitWhile(turned.progressDialog);
 		assertShowsImage(turned);
