@@ -159,7 +159,7 @@ public class GetCode_from_user extends Activity {
 			int TimeOut = 15000;
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapSerializationEnvelope.VER11);
 
 			envelope.dotNet = false;
 

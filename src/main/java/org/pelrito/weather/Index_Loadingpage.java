@@ -140,7 +140,7 @@ public class Index_Loadingpage extends Activity {
 			int TimeOut = 15000;
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-					110);
+					SoapSerializationEnvelope.VER11);
 
 			envelope.dotNet = false;
 
