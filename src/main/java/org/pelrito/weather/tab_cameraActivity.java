@@ -106,7 +106,7 @@ public class tab_cameraActivity extends Activity{
 	String station_code,station_img_url=null;
 
 
-	public void selectRandomImage() {
+	public void showImage() {
 		System.out.println("---2---");
 		if(null != bitmap)
 		{
@@ -308,7 +308,7 @@ public class tab_cameraActivity extends Activity{
 		}
 		else
 		{
-			selectRandomImage();
+			showImage();
 		}	
 	}
 	
