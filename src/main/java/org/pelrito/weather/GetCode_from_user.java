@@ -51,8 +51,8 @@ public class GetCode_from_user extends Activity {
 		p_dialog.setMessage("Please wait");
 		p_dialog.setCanceledOnTouchOutside(false);
 
-		edt_getuser = (EditText) findViewById(R.id.edt_usercode);
-		btn_go = (Button) findViewById(R.id.btn_verify);
+		edt_getuser = findViewById(R.id.edt_usercode);
+		btn_go = findViewById(R.id.btn_verify);
 
 		cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		netInfo = cm.getActiveNetworkInfo();

@@ -17,7 +17,7 @@ public class InformationsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.information_layout);
 		
-		btn_back_ = (Button) findViewById(R.id.button_back_info);
+		btn_back_ = findViewById(R.id.button_back_info);
 		
 		btn_back_.setOnClickListener(new View.OnClickListener() {
 			

@@ -23,7 +23,7 @@ public class StationsListActivity extends Activity {
 		station_names = getResources().getStringArray(R.array.station_names);
 		station_codes = getResources().getStringArray(R.array.station_codes);
 
-		lst_stations = (ListView) findViewById(R.id.list_stations);
+		lst_stations = findViewById(R.id.list_stations);
 		lst_stations.setAdapter(new ArrayAdapter<String>(this,
 				android.R.layout.simple_list_item_1, station_names));
 
@@ -38,7 +38,7 @@ public class StationsListActivity extends Activity {
 			}
 		});
 
-		btn_info = (Button) findViewById(R.id.btn_info);
+		btn_info = findViewById(R.id.btn_info);
 		btn_info.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -43,10 +43,10 @@ public class tab_cameraActivity extends Activity{
 		setContentView(R.layout.tabhost_camera_layout);
 		System.out.println("---tab_cameraActivity.onCreate()");
 		Tracker.currentTab=1;
-		img_vw=(ImageViewTouch)findViewById(R.id.image);
+		img_vw=findViewById(R.id.image);
 		img_vw.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 		
-		txtv_st=(TextView)findViewById(R.id.textView_station_camera);
+		txtv_st=findViewById(R.id.textView_station_camera);
 		txtv_st.setText(getIntent().getStringExtra("station_name"));
 		
 		Intent in=getIntent();
