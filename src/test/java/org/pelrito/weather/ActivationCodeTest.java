@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import weatherservice.WeatherService;
 
-// Jobs 2 and 3: the activation code and quitting
+// The activation code and quitting
 public class ActivationCodeTest extends AppTest {
 
 	static GetCode_from_user verify(String code) throws InterruptedException {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import weatherservice.WeatherService;
 
-// Job 1: the subscription check at start
+// The subscription check at start
 public class StartupCheckTest extends AppTest {
 
 	static Index_Loadingpage start() throws InterruptedException {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-// Jobs 4, 5 and 6: the station list, a station's camera and the information screen
+// The station list, a station's camera and the information screen
 public class StationsTest extends AppTest {
 
 	static ActivityController<tab_cameraActivity> camera(String name, String code) {
